@@ -1,0 +1,36 @@
+package jp.gartador.oakhair.fragment;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+
+import jp.gartador.oakhair.RootActivityImpl;
+import jp.gartador.oakhair.common.fragment.AbstractCommonFragment;
+
+// SKELETON: frame only, filled by its issue
+public class MemberFragment extends AbstractCommonFragment {
+
+    RootActivityImpl root;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TAG = "MemberFragment";
+        root = (RootActivityImpl) getActivity();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (root != null) {
+            root.move_end();
+        }
+    }
+
+    public void invite_clear() {}
+    public String getAttribute() { return ""; }
+    public boolean existRegist_Shop() { return false; }
+    public String getRegist_Shop() { return ""; }
+    public boolean existDelete_Shop() { return false; }
+    public String getDelete_Shop() { return ""; }
+}
