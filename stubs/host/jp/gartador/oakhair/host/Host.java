@@ -1,0 +1,76 @@
+/*
+ * Host stand-in: the start of the app. It runs RootActivityImpl from its launcher intent in
+ * Robolectric with the shop's server replacement, and does the device's part for a user at a
+ * terminal: after each step it saves the screen as target/host/step-N.png and prints the visible
+ * texts and the clickable views; it reads commands from standard input (see README).
+ * Its name matches none of surefire's test patterns, so `mvn test` never runs it.
+ */
+package jp.gartador.oakhair.host;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class Host {
+
+    private final Device device = new Device();
+    private int step = 0;
+
+    @Test
+    public void run() throws Exception {
+        device.startServer();
+        try {
+            device.launch();
+            show();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
+                String cmd = line.split(" ", 2)[0];
+                String arg = line.contains(" ") ? line.split(" ", 2)[1] : "";
+                if (cmd.equals("quit")) {
+                    break;
+                } else if (cmd.equals("tap")) {
+                    if (!device.tap(arg)) {
+                        System.out.println("no visible view: " + arg);
+                    }
+                } else if (cmd.equals("type") || cmd.equals("enter")) {
+                    if (!device.type(null, arg, cmd.equals("enter"))) {
+                        System.out.println("no text field");
+                    }
+                } else if (cmd.equals("back")) {
+                    device.back();
+                } else if (cmd.equals("wait")) {
+                    device.settle();
+                } else {
+                    System.out.println("commands: tap <text|id>, type <text>, enter <text>, back, wait, quit");
+                    continue;
+                }
+                show();
+            }
+        } finally {
+            device.stopServer();
+        }
+    }
+
+    private void show() throws Exception {
+        File png = new File("target/host/step-" + (step++) + ".png");
+        device.screenshot(png);
+        System.out.println("== screen: " + png.getPath());
+        System.out.println("texts: " + device.texts());
+        System.out.println("clickable: " + device.clickables());
+        System.out.println("> ");
+        System.out.flush();
+    }
+}
