@@ -1,6 +1,10 @@
 package jp.gartador.oakhair;
 
+import android.content.Context;
+
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.lang.reflect.Modifier;
 
 import jp.gartador.oakhair.common.cache.MemoryCache;
@@ -10,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -45,5 +50,26 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         device.stopServer();
+    }
+
+    /** A member registered on the server (as the registration chain leaves one); returns the id. */
+    protected String createUser() {
+        String reply = device.server.handle("USER_REGIST", "apps_id=1");
+        String id = reply.replaceAll("(?s).*<id>(\\d+)</id>.*", "$1");
+        device.server.handle("USER_UPDATE_REQUEST", "id=" + id + "&TRANSFER_CODE=TC" + id + "&USER_NUMBER=" + id
+                + "&push_message_on_flag=1&device_type=android&push_message_badge=0");
+        return id;
+    }
+
+    /** Starts the app as that member on this device; today's start-up ad counts as seen. */
+    protected RootActivityImpl launchAs(String id) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.pref_key) + "_" + app.getString(R.string.pallet_app_id),
+                Context.MODE_PRIVATE).edit()
+                .putString("USERS_ID", id)
+                .putString("INSTALL_TAG", "INSTALL_END")
+                .putString("DIALOG_AD_DATE", new SimpleDateFormat("yyyy/MM/dd").format(new Date()))
+                .commit();
+        return device.launch();
     }
 }
