@@ -577,7 +577,7 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
         txt_num.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         // The member ID is zero-padded to at least 7 digits, for example 42 becomes "0000042".
         // Longer IDs are shown in full.
-        String user_id = String.format("%1$07d", RootActivityImpl.user_data.getUser_ID());
+        String user_id = String.format("%1$07d", Long.parseLong(RootActivityImpl.user_data.getUser_ID()));
         txt_num.setText(user_id);
         FrameLayout.LayoutParams fl_txtu = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -398,7 +398,7 @@ public class StampFragment extends AbstractCommonFragment
 			TextView stamp_no = new TextView(getActivity());
 			// The user ID is zero-padded to seven digits, so 42 shows as "0000042". Longer IDs are
 			// shown in full.
-			String d = String.format("%1$07d", RootActivityImpl.user_data.getUser_ID());
+			String d = String.format("%1$07d", Long.parseLong(RootActivityImpl.user_data.getUser_ID()));
 			stamp_no.setText(d);
 			stamp_no.setTextColor(Color.BLACK);
 			stamp_no.setTextSize(16 * root.getIMAGE_SCALE());			
