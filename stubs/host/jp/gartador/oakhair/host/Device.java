@@ -2,14 +2,22 @@
  * Host stand-in: the device's part for runs of the app under Robolectric (its host). It starts the
  * shop's server replacement, launches RootActivityImpl from its launcher intent, lets the main
  * looper run until the app is quiet, finds, taps and types into the views of every window, presses
- * back and draws the windows into a PNG. Host (the start) and the tests drive the app through it.
+ * back and draws the windows into a PNG. Its radio and push service deliver iBeacon advertisements
+ * and push messages to the app. Host (the start) and the tests drive the app through it.
  */
 package jp.gartador.oakhair.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -34,11 +42,14 @@ import java.util.List;
 
 import jp.gartador.oakhair.R;
 import jp.gartador.oakhair.RootActivityImpl;
+import jp.gartador.oakhair.beacon.service.iBeaconService;
+import jp.gartador.oakhair.beacon.service.iBeaconServiceInterface;
 import jp.gartador.oakhair.server.ShopServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class Device {
@@ -46,6 +57,7 @@ public class Device {
     public ShopServer server;
     public ActivityController<RootActivityImpl> controller;
     public RootActivityImpl activity;
+    private iBeaconService beaconService;
 
     /** Starts the server replacement from its seed on the port of the app's server_url setting. */
     public ShopServer startServer() throws Exception {
@@ -64,10 +76,109 @@ public class Device {
     public RootActivityImpl launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        bluetooth();
         controller = Robolectric.buildActivity(RootActivityImpl.class, intent).setup();
         activity = controller.get();
         settle();
         return activity;
+    }
+
+    /** Bluetooth LE on and enabled; the app's bind to its own iBeaconService reaches a running one. */
+    private void bluetooth() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(adapter()).setEnabled(true);
+        if (beaconService == null) {
+            beaconService = Robolectric.buildService(iBeaconService.class).create().get();
+            Intent bind = new Intent(app, iBeaconService.class).setAction(iBeaconServiceInterface.class.getName());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, iBeaconService.class), beaconService.onBind(bind));
+        }
+    }
+
+    private static BluetoothAdapter adapter() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter();
+    }
+
+    /**
+     * An iBeacon advertisement (measured power -59 dBm) received with rssi by the running LE scan, as
+     * the radio reports it; waits for the scan (the service scans 2 s of every 7 s).
+     */
+    public void beacon(String uuid, int major, int minor, int rssi) {
+        byte[] record = new byte[31];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) {
+            record[9 + i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        record[25] = (byte) (major >> 8);
+        record[26] = (byte) major;
+        record[27] = (byte) (minor >> 8);
+        record[28] = (byte) minor;
+        record[29] = (byte) -59;
+        List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<BluetoothAdapter.LeScanCallback>();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                scans = new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(adapter()).getLeScanCallbacks());
+            } catch (java.util.ConcurrentModificationException e) {
+                continue;
+            }
+            if (!scans.isEmpty()) {
+                break;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        for (BluetoothAdapter.LeScanCallback scan : scans) {
+            scan.onLeScan(adapter().getRemoteDevice("00:11:22:33:44:55"), rssi, record);
+        }
+        settle();
+        runServices();
+    }
+
+    /** A push message as the push service delivers it (to the app's GcmBroadcastReceiver). */
+    public void push(String message) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.addCategory(app.getPackageName());
+        intent.putExtra("message", message);
+        app.sendBroadcast(intent);
+        settle();
+        runServices();
+    }
+
+    /**
+     * Runs the services the app started (its bind to the running iBeaconService aside), as the
+     * system does, until each stops itself.
+     */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(iBeaconService.class.getName())) {
+                continue;
+            }
+            try {
+                Class<? extends Service> type =
+                        (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
+                ServiceController<? extends Service> service =
+                        Robolectric.buildService(type, started).create().startCommand(0, 1);
+                long end = System.currentTimeMillis() + 10000;
+                while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                }
+                service.destroy();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            settle();
+        }
     }
 
     /** Runs the main looper (and its clock) until nothing has happened for a while. */

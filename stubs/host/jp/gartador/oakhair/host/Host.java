@@ -53,8 +53,14 @@ public class Host {
                     device.back();
                 } else if (cmd.equals("wait")) {
                     device.settle();
+                } else if (cmd.equals("beacon") && arg.split(" ").length == 4) {
+                    String[] b = arg.split(" ");
+                    device.beacon(b[0], Integer.parseInt(b[1]), Integer.parseInt(b[2]), Integer.parseInt(b[3]));
+                } else if (cmd.equals("push")) {
+                    device.push(arg);
                 } else {
-                    System.out.println("commands: tap <text|id>, type <text>, enter <text>, back, wait, quit");
+                    System.out.println("commands: tap <text|id>, type <text>, enter <text>, back, wait,"
+                            + " beacon <uuid> <major> <minor> <rssi>, push <message>, quit");
                     continue;
                 }
                 show();
