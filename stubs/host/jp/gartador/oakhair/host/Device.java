@@ -39,6 +39,7 @@ import jp.gartador.oakhair.server.ShopServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 public class Device {
@@ -253,6 +254,18 @@ public class Device {
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
+    }
+
+    /** Answers the app's pending image pick (the gallery) with the PNG file; false when none is pending. */
+    public boolean pick(File png) {
+        ShadowActivity.IntentForResult pending = shadowOf(activity).getNextStartedActivityForResult();
+        if (pending == null) {
+            return false;
+        }
+        shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png.getAbsoluteFile())));
+        settle();
+        return true;
     }
 
     /** Draws every window (dialogs placed by their gravity, with their dim) into one PNG. */

@@ -49,12 +49,16 @@ public class Host {
                     if (!device.type(null, arg, cmd.equals("enter"))) {
                         System.out.println("no text field");
                     }
+                } else if (cmd.equals("pick")) {
+                    if (!device.pick(new File(arg))) {
+                        System.out.println("no image pick pending");
+                    }
                 } else if (cmd.equals("back")) {
                     device.back();
                 } else if (cmd.equals("wait")) {
                     device.settle();
                 } else {
-                    System.out.println("commands: tap <text|id>, type <text>, enter <text>, back, wait, quit");
+                    System.out.println("commands: tap <text|id>, type <text>, enter <text>, pick <png>, back, wait, quit");
                     continue;
                 }
                 show();
