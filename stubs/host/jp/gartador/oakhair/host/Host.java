@@ -49,6 +49,10 @@ public class Host {
                     if (!device.type(null, arg, cmd.equals("enter"))) {
                         System.out.println("no text field");
                     }
+                } else if (cmd.equals("pick")) {
+                    if (!device.pick(new File(arg))) {
+                        System.out.println("no image pick pending");
+                    }
                 } else if (cmd.equals("back")) {
                     device.back();
                 } else if (cmd.equals("wait")) {
@@ -59,7 +63,7 @@ public class Host {
                 } else if (cmd.equals("push")) {
                     device.push(arg);
                 } else {
-                    System.out.println("commands: tap <text|id>, type <text>, enter <text>, back, wait,"
+                    System.out.println("commands: tap <text|id>, type <text>, enter <text>, pick <png>, back, wait,"
                             + " beacon <uuid> <major> <minor> <rssi>, push <message>, quit");
                     continue;
                 }
