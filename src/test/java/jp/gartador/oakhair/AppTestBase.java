@@ -31,6 +31,12 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        resetApp();
+        device.startServer();
+    }
+
+    /** The app's shared static data as a new process has it. */
+    private static void resetApp() throws Exception {
         for (Field f : RootActivityImpl.class.getDeclaredFields()) {
             int m = f.getModifiers();
             if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
@@ -44,7 +50,6 @@ public abstract class AppTestBase {
             }
         }
         MemoryCache.clear();
-        device.startServer();
     }
 
     @After
@@ -71,5 +76,12 @@ public abstract class AppTestBase {
                 .putString("DIALOG_AD_DATE", new SimpleDateFormat("yyyy/MM/dd").format(new Date()))
                 .commit();
         return device.launch();
+    }
+
+    /** Closes the app and starts it again as that member (a new process; the server keeps its data). */
+    protected RootActivityImpl restartAs(String id) throws Exception {
+        device.controller.pause().stop().destroy();
+        resetApp();
+        return launchAs(id);
     }
 }
