@@ -193,11 +193,20 @@ public class Device {
                 quiet = System.currentTimeMillis();
             }
             main.idleFor(Duration.ofMillis(100));
+            frame();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Draws every window once, as the display would: view animations advance (and end) only when drawn. */
+    private void frame() {
+        Canvas scratch = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (View root : windows()) {
+            root.draw(scratch);
         }
     }
 
