@@ -215,10 +215,12 @@ public class TopTest extends AppTestBase {
         a = launchAs(id);
         assertEquals("NEW", rowBadge(2));
         assertEquals("NEW", rowBadge(3)); // one unread timeline entry shows as NEW
-        assertEquals("6", rowBadge(4));
+        int news = RootActivityImpl.user_data.getUnread_News_List().size();
+        assertTrue(news > 1);
+        assertEquals(String.valueOf(news), rowBadge(4));
         assertEquals("2", rowBadge(9));
         assertEquals("2", badge(a.findViewById(R.id.footer_badge)));
-        assertEquals("9", badge(a.findViewById(R.id.nav_badge)));
+        assertEquals(String.valueOf(news + 1 + 2), badge(a.findViewById(R.id.nav_badge)));
 
         for (Integer item : RootActivityImpl.user_data.getUnread_News_List().toArray(new Integer[0])) {
             Bundle b = new Bundle();
