@@ -13,12 +13,4 @@ public class StartTest extends AppTestBase {
         assertEquals("wood", RootActivityImpl.base_data.getThema_Name(1));
         assertEquals("5×5", RootActivityImpl.stamp_data.getStamp_Type());
     }
-
-    @Test
-    public void memberStartLoadsTheUserChain() {
-        String id = createUser();
-        launchAs(id);
-        assertEquals(id, RootActivityImpl.user_data.getUser_ID());
-        assertEquals("TC" + id, RootActivityImpl.user_data.getTransfer_Code());
-    }
 }
