@@ -256,20 +256,6 @@ public class Device {
         settle();
     }
 
-    /**
-     * A screen that slid out stays in its container's list of disappearing views, drawn over the new
-     * screen, when its slide animation is dropped before a frame ran it (as it is here): those go first.
-     */
-    private void clearDisappearing(View v) {
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            g.clearDisappearingChildren();
-            for (int i = 0; i < g.getChildCount(); i++) {
-                clearDisappearing(g.getChildAt(i));
-            }
-        }
-    }
-
     /** Draws every window (dialogs placed by their gravity, with their dim) into one PNG. */
     public void screenshot(File file) throws Exception {
         Activity a = activity;
@@ -280,7 +266,6 @@ public class Device {
         canvas.drawColor(Color.WHITE);
         boolean first = true;
         for (View root : windows()) {
-            clearDisappearing(root);
             if (root.getWidth() == 0 || root.getHeight() == 0) {
                 continue;
             }
