@@ -266,6 +266,7 @@ public class Device {
         canvas.drawColor(Color.WHITE);
         boolean first = true;
         for (View root : windows()) {
+            clearDisappearing(root);
             if (root.getWidth() == 0 || root.getHeight() == 0) {
                 continue;
             }
@@ -291,5 +292,19 @@ public class Device {
         FileOutputStream out = new FileOutputStream(file);
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /**
+     * Robolectric runs view animations apart from drawing, so a container never drops a screen that
+     * slid out from its disappearing views, and would draw it over the new screen: those go first.
+     */
+    private void clearDisappearing(View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            g.clearDisappearingChildren();
+            for (int i = 0; i < g.getChildCount(); i++) {
+                clearDisappearing(g.getChildAt(i));
+            }
+        }
     }
 }
