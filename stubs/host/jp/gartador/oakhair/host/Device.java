@@ -346,8 +346,9 @@ public class Device {
             for (int i = roots.size() - 1; i >= 0 && v == null; i--) {
                 List<View> all = new ArrayList<View>();
                 gather(roots.get(i), all);
+                // the list runs from the last view drawn: its last field is the first one on the screen
                 for (View c : all) {
-                    if (c instanceof EditText && (v == null || c.isFocused())) {
+                    if (c instanceof EditText && (v == null || !v.isFocused())) {
                         v = c;
                     }
                 }
@@ -398,6 +399,7 @@ public class Device {
         canvas.drawColor(Color.WHITE);
         boolean first = true;
         for (View root : windows()) {
+            clearDisappearing(root);
             if (root.getWidth() == 0 || root.getHeight() == 0) {
                 continue;
             }
@@ -423,5 +425,19 @@ public class Device {
         FileOutputStream out = new FileOutputStream(file);
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /**
+     * Robolectric runs view animations apart from drawing, so a container never drops a screen that
+     * slid out from its disappearing views, and would draw it over the new screen: those go first.
+     */
+    private void clearDisappearing(View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            g.clearDisappearingChildren();
+            for (int i = 0; i < g.getChildCount(); i++) {
+                clearDisappearing(g.getChildAt(i));
+            }
+        }
     }
 }
