@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import jp.gartador.oakhair.R;
 import jp.gartador.oakhair.RootActivityImpl;
@@ -182,13 +183,16 @@ public class Device {
         }
     }
 
-    /** Runs the main looper (and its clock) until nothing has happened for a while. */
+    /**
+     * Runs the main looper (and its clock) until nothing has happened for a while and no thread is
+     * running the app's or the server's code (a request, an image fetch, a screen's layout delay).
+     */
     public void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long start = System.currentTimeMillis();
         long quiet = start;
-        while (System.currentTimeMillis() - quiet < 900 && System.currentTimeMillis() - start < 30000) {
-            if (!main.isIdle()) {
+        while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() - start < 30000) {
+            if (!main.isIdle() || appThreadBusy()) {
                 main.idle();
                 quiet = System.currentTimeMillis();
             }
@@ -200,6 +204,23 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** Whether another thread is in the app's or the server's code (the beacon scan loop never ends: not counted). */
+    private static boolean appThreadBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : t.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("jp.gartador.oakhair.") && !c.startsWith("jp.gartador.oakhair.host.")
+                        && !c.startsWith(iBeaconService.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Draws every window once, as the display would: view animations advance (and end) only when drawn. */
