@@ -104,8 +104,16 @@ public class MemberFragment extends AbstractCommonFragment implements Runnable, 
         if (root != null) {
             root.move_end();
 
-            // 会員証のみ(登録中のフッターはinit_layoutで非表示)
-            if (member_id == 1) {
+            // 登録中はヘッダーのボタンとフッターを出さない(トップ画面の表示を戻す)
+            if (member_id != 1) {
+                if (root.fragment_navigation != null) {
+                    root.fragment_navigation.set_left(-1);
+                    root.fragment_navigation.set_right(-1);
+                }
+                if (root.fragment_footer != null) {
+                    root.show_footer(false);
+                }
+            } else {
                 root.pre_fragment = 1;
                 if (root.fragment_navigation != null) {
                     root.fragment_navigation.set_left(0);
