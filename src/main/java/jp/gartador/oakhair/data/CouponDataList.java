@@ -397,8 +397,9 @@ public class CouponDataList extends XMLParser
 	{
 		for( CouponData coupon: COUPON_DATA_LIST )
 		{
-			// Birthday coupons need COUPON_START_DATE and a numeric COUPON_TERM here.
-			if( coupon.COUPON_BASE.type == COUPON_TYPE.COUPON_BIRTH )
+			// Birthday coupons need COUPON_START_DATE and a numeric COUPON_TERM here. Unlinked
+			// coupons (no base) are still in the list here and are skipped.
+			if( coupon.COUPON_BASE != null && coupon.COUPON_BASE.type == COUPON_TYPE.COUPON_BIRTH )
 			{
 				long today = coupon.COUPON_START_DATE.getTime();//今日の日付
 				// Expects "yyyy/MM/dd"-style input; index 1 is the month and index 2 is the day.
