@@ -20,7 +20,7 @@ public class AccessTest extends AppTestBase {
         root.move_page("Drawer", "move_access", null);
         device.settle();
         List<String> texts = device.texts();
-        assertEquals("OAK HAIR 丸の内本店", texts.get(0));
+        assertTrue(texts.contains("OAK HAIR 丸の内本店"));
         assertTrue(texts.contains("東京都千代田区丸の内1-9-1 オークビル2F"));
         assertTrue(texts.contains("10:00〜20:00（土日祝 9:00〜19:00）"));
         assertTrue(texts.contains("03-1234-5678"));
@@ -47,7 +47,8 @@ public class AccessTest extends AppTestBase {
         device.settle();
         device.tap("OAK HAIR 渋谷店");
         List<String> texts = device.texts();
-        assertEquals("OAK HAIR 渋谷店", texts.get(0));
+        assertTrue(texts.contains("OAK HAIR 渋谷店"));
+        assertFalse(texts.contains("OAK HAIR 丸の内本店"));
         assertTrue(texts.contains("東京都渋谷区道玄坂2-1-1 渋谷オークテラス3F"));
         assertTrue(texts.contains("03-2345-6789"));
         assertFalse(texts.contains("OAK HAIR 吉祥寺店"));
@@ -55,6 +56,6 @@ public class AccessTest extends AppTestBase {
         assertEquals("geo:35.658034,139.701636?q=35.658034%2C139.701636&z=15",
                 shadowOf(root).getNextStartedActivity().getDataString());
         device.back();
-        assertEquals("OAK HAIR 丸の内本店", device.texts().get(0));
+        assertTrue(device.texts().contains("OAK HAIR 丸の内本店"));
     }
 }

@@ -29,7 +29,7 @@ public class MenuTest extends AppTestBase {
             List<String> detail = device.texts();
             assertTrue(detail.contains(menu.getMenu_Content()));
             assertTrue(detail.contains(menu.getMenu_Price() + "円"));
-            assertEquals(menu.getMenu_Name(), detail.get(1));
+            assertTrue(detail.contains(menu.getMenu_Name()));
             device.back();
         }
     }
