@@ -85,19 +85,27 @@ public class CouponTest extends AppTestBase {
 
     @Test
     public void aUsedCouponShowsUsedAndAFailedUseSaysSo() throws Exception {
-        openList(memberWith(5, 1));
+        openList(memberWith(5, 1, 1));
+        device.tap("カット10%OFF");
+        device.tap("このクーポンを使う");
+        assertTrue(device.texts().contains("使用済み"));
+        // one of the two cut coupons is now used on the server
+        assertFalse(userCoupon("2").get("used_flag").equals(userCoupon("3").get("used_flag")));
+        device.back();
+
+        // the stamp coupon's page goes back to the list by itself once it is used
         device.tap("スタンプカード特典 カット無料");
         assertTrue(device.texts().contains("スタンプカードが満了した方に、カット1回分を無料でご提供いたします。"));
         device.tap("このクーポンを使う");
-        assertTrue(device.texts().contains("使用済み"));
-        assertEquals("1", userCoupon("1").get("used_flag"));
-        // the stamp coupon's page goes back to the list by itself
         Thread.sleep(5500);
         device.settle();
+        assertEquals("1", userCoupon("1").get("used_flag"));
         assertFalse(device.texts().contains("スタンプカード特典 カット無料"));
+        assertTrue(device.texts().contains("カット10%OFF"));
 
         device.tap("カット10%OFF");
-        device.server.handle("COUPON_USE_REQUEST", "id=2");   // used meanwhile
+        device.server.handle("COUPON_USE_REQUEST", "id=2");   // the other one, used meanwhile
+        device.server.handle("COUPON_USE_REQUEST", "id=3");
         device.tap("このクーポンを使う");
         assertTrue(device.texts().contains("クーポンを使用できませんでした。"));
         assertFalse(device.texts().contains("使用済み"));
