@@ -234,11 +234,17 @@ public class Device {
     /** The window roots, bottom first (the activity, then dialogs). */
     public List<View> windows() {
         List<View> roots = new ArrayList<View>();
+        List<View> dialogs = new ArrayList<View>();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v.isShown()) {
-                roots.add(v);
+                // as the window manager stacks them: activities' windows below the dialogs
+                boolean base = v.getLayoutParams() instanceof WindowManager.LayoutParams
+                        && ((WindowManager.LayoutParams) v.getLayoutParams()).type
+                        == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+                (base ? roots : dialogs).add(v);
             }
         }
+        roots.addAll(dialogs);
         return roots;
     }
 
@@ -304,9 +310,14 @@ public class Device {
 
     /** The topmost visible view whose text (or hint) or id name is the target, else one whose text contains it. */
     public View find(String target) {
+        return find(target, false);
+    }
+
+    /** As find; only the topmost window takes taps (a dialog in front keeps them from the screen behind). */
+    private View find(String target, boolean topOnly) {
         List<View> all = new ArrayList<View>();
         List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
+        for (int i = roots.size() - 1; i >= (topOnly ? roots.size() - 1 : 0); i--) {
             gather(roots.get(i), all);
         }
         for (View v : all) {
@@ -338,7 +349,7 @@ public class Device {
 
     /** Taps the view: its own click, else that of a clickable parent or of the list row it stands in. */
     public boolean tap(String target) {
-        View v = find(target);
+        View v = find(target, true);
         if (v == null) {
             return false;
         }
