@@ -1,9 +1,10 @@
 /*
  * ShopServer: a stand-in replacement of the shop's server, for local runs and tests.
  *
- * The real shop server is not available. This small server (plain Java 8, JDK only) speaks the same XML
- * wire contract as the app expects (see notes/xml-scheme.md): every request is an HTTP POST to
- * <server_url><TAG> with the app's params string as body, every reply is a UTF-8 XML <response> document.
+ * The real shop server is not available. This small server (plain Java 8, JDK only) speaks XML as the app
+ * expects it (NetworkClient, PalletImageData): every request is an HTTP POST to <server_url><TAG> with the
+ * app's params string as body, every reply is a UTF-8 XML <response> document (status, maintenance_text,
+ * result, and records whose leaf names are those the app's data classes parse).
  * Data lives in memory only; it is seeded from shop.xml at start, and every reply is built from that data and
  * from what earlier requests stored. Request handling is serialised on one lock (this object).
  *
