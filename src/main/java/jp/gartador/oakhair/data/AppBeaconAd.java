@@ -72,11 +72,6 @@ public class AppBeaconAd
 		return AD_ID;
 	}
 
-	public String getAd_Name()
-	{
-		return AD_NAME;
-	}
-
 	public String getAd_Title()
 	{
 		return AD_TITLE;
@@ -107,13 +102,4 @@ public class AppBeaconAd
 		return AD_DISPLAY_FLG;
 	}
 
-	public boolean getAd_Message_Flg()
-	{
-		return AD_MESSAGE_FLG;
-	}
-
-	public String getAd_Message()
-	{
-		return AD_MESSAGE;
-	}
 }

@@ -215,10 +215,5 @@ public class ShopInfoData extends XMLParser
 		{
 			return SHOP_LOCATION;
 		}
-
-		public boolean getMain_Flg()
-		{
-			return MAIN_FLG;
-		}
 	}
 }

@@ -36,9 +36,4 @@ public class Tracker {
         }
         hits.add(hit);
     }
-
-    /** The hits recorded so far. */
-    public List<Map<String, String>> getHits() {
-        return hits;
-    }
 }
