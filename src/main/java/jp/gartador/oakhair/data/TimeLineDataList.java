@@ -17,16 +17,15 @@ public class TimeLineDataList extends XMLParser
 	//==========================
 	//変数
 	//==========================
-	private Context context;
 	private ArrayList<TimeLineData> TIMELINE_DATA_LIST = new ArrayList<TimeLineData>();
 	private TimeLineData SELECT_TIMELINE;		//履歴画面で選択したタイムライン
 
 	//==========================
 	//関数
 	//==========================
+	//呼び出し元はContextを渡す(解析には使わない)
 	public TimeLineDataList(Context context)
 	{
-		this.context = context.getApplicationContext();
 	}
 
 	//初期化
