@@ -191,10 +191,15 @@ public class Device {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long start = System.currentTimeMillis();
         long quiet = start;
-        while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() - start < 30000) {
+        int calm = 0;
+        // quiet for 300 ms and for 10 looks in a row (a busy machine may stall this thread itself)
+        while ((calm < 10 || System.currentTimeMillis() - quiet < 300) && System.currentTimeMillis() - start < 30000) {
             if (!main.isIdle() || appThreadBusy()) {
                 main.idle();
                 quiet = System.currentTimeMillis();
+                calm = 0;
+            } else {
+                calm++;
             }
             main.idleFor(Duration.ofMillis(100));
             frame();

@@ -62,9 +62,13 @@ public class Host {
                     device.beacon(b[0], Integer.parseInt(b[1]), Integer.parseInt(b[2]), Integer.parseInt(b[3]));
                 } else if (cmd.equals("push")) {
                     device.push(arg);
+                } else if (cmd.equals("server") && !arg.isEmpty()) {
+                    // the shop's side: a request run on the server replacement (e.g. a stamp given in the shop)
+                    System.out.print(device.server.handle(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""));
+                    continue;
                 } else {
                     System.out.println("commands: tap <text|id>, type <text>, enter <text>, pick <png>, back, wait,"
-                            + " beacon <uuid> <major> <minor> <rssi>, push <message>, quit");
+                            + " beacon <uuid> <major> <minor> <rssi>, push <message>, server <TAG> <params>, quit");
                     continue;
                 }
                 show();
