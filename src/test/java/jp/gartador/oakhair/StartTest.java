@@ -13,4 +13,14 @@ public class StartTest extends AppTestBase {
         assertEquals("wood", RootActivityImpl.base_data.getThema_Name(1));
         assertEquals("5×5", RootActivityImpl.stamp_data.getStamp_Type());
     }
+
+    @Test
+    public void returningFromTheBackgroundReloadsTheData() {
+        String id = createUser();
+        launchAs(id);
+        device.home();
+        device.server.handle("STAMP_ADD_REQUEST", "users_id=" + id + "&author=normal");
+        device.launch();
+        assertEquals(1, RootActivityImpl.stamp_data.getStamp_Dat_Size());
+    }
 }

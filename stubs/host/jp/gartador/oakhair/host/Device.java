@@ -1,35 +1,48 @@
 /*
  * Host stand-in: the device's part for runs of the app under Robolectric (its host). It starts the
  * shop's server replacement, launches RootActivityImpl from its launcher intent, lets the main
- * looper run until the app is quiet, finds, taps and types into the views of every window, presses
- * back and draws the windows into a PNG. Its radio and push service deliver iBeacon advertisements
- * and push messages to the app. Host (the start) and the tests drive the app through it.
+ * looper run until the app is quiet, finds, taps, touches and types into the views of every window,
+ * presses back and home and draws the windows into a PNG. Its radio, push service and alarm clock
+ * deliver iBeacon advertisements, push messages and the app's alarms to the app; as the system it
+ * runs the activities the app starts, reports other apps' activities and new notifications, and
+ * opens a notification. Host (the start) and the tests drive the app through it.
  */
 package jp.gartador.oakhair.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,8 +51,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import jp.gartador.oakhair.R;
 import jp.gartador.oakhair.RootActivityImpl;
@@ -52,7 +71,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class Device {
 
@@ -60,6 +81,15 @@ public class Device {
     public ActivityController<RootActivityImpl> controller;
     public RootActivityImpl activity;
     private iBeaconService beaconService;
+
+    /** The app's running activities (bottom first) and their states; home: the app is in the background. */
+    private static final int STOPPED = 0, PAUSED = 1, RESUMED = 2;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private final Map<Activity, Integer> states = new HashMap<Activity, Integer>();
+    private boolean home;
+    /** The notifications reported so far, and the latest of them. */
+    private final Set<Notification> seen = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+    private Notification latest;
 
     /** Starts the server replacement from its seed on the port of the app's server_url setting. */
     public ShopServer startServer() throws Exception {
@@ -74,15 +104,225 @@ public class Device {
         }
     }
 
-    /** Starts the app as its launcher does and waits until it is quiet. */
+    /**
+     * The launcher icon: brings the app back from the background, or starts RootActivityImpl from
+     * its launcher intent when none runs; waits until the app is quiet.
+     */
     public RootActivityImpl launch() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        bluetooth();
-        controller = Robolectric.buildActivity(RootActivityImpl.class, intent).setup();
-        activity = controller.get();
+        for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(stack)) {
+            if (c.get().isDestroyed()) {
+                stack.remove(c);
+            }
+        }
+        home = false;
+        if (stack.isEmpty()) {
+            Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            bluetooth();
+            controller = Robolectric.buildActivity(RootActivityImpl.class, intent).setup();
+            activity = controller.get();
+            stack.add(controller);
+            states.put(activity, RESUMED);
+        }
+        arrange();
         settle();
         return activity;
+    }
+
+    /** The home key: the app goes to the background (its activities pause and stop). */
+    public void home() {
+        home = true;
+        arrange();
+        settle();
+    }
+
+    /**
+     * Brings each activity to its state: the top one resumed, those that show through translucent
+     * ones above it paused, the others (all of them at home) stopped. The leaving ones go first.
+     */
+    private void arrange() {
+        int[] to = new int[stack.size()];
+        boolean shown = !home;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            to[i] = !shown ? STOPPED : (i == stack.size() - 1) ? RESUMED : PAUSED;
+            TypedArray theme = stack.get(i).get().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+            shown = shown && theme.getBoolean(0, false);
+            theme.recycle();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            int state = states.get(c.get());
+            if (state == RESUMED && to[i] < RESUMED) {
+                c.pause();
+            }
+            if (state >= PAUSED && to[i] == STOPPED) {
+                c.stop();
+            }
+            states.put(c.get(), Math.min(state, to[i]));
+        }
+        for (int i = 0; i < stack.size(); i++) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            int state = states.get(c.get());
+            if (state == STOPPED && to[i] > STOPPED) {
+                c.restart();
+            }
+            if (state < RESUMED && to[i] == RESUMED) {
+                c.resume();
+            }
+            states.put(c.get(), Math.max(state, to[i]));
+        }
+    }
+
+    /**
+     * The system's part after a step: finished activities close (the one below comes back), the
+     * activities the app started run (another app's are only reported), and the notifications
+     * newly posted are reported. Returns the report.
+     */
+    public List<String> system() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> out = new ArrayList<String>();
+        for (boolean busy = true; busy; ) {
+            busy = false;
+            for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(stack)) {
+                if (c.get().isFinishing()) {
+                    close(c);
+                    busy = true;
+                    if (stack.isEmpty()) {
+                        out.add("app ended");
+                    }
+                }
+            }
+            arrange();
+            List<Intent> started = new ArrayList<Intent>();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, intent);
+            }
+            for (Intent intent : started) {
+                busy = true;
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                    open(intent);
+                } else {
+                    out.add("started: " + intent.getAction() + " " + intent.getData() + " " + extras(intent));
+                }
+            }
+            if (busy) {
+                settle();
+            }
+        }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            if (seen.add(n)) {
+                latest = n;
+                out.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        return out;
+    }
+
+    private static String extras(Intent intent) {
+        List<String> out = new ArrayList<String>();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                out.add(key + "=" + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * Runs an activity of the app as its task does: the app comes to the front; an activity that
+     * runs already and is single top (by the manifest or the intent) or cleared to gets the intent
+     * (the ones above it close), else a new one is created on top.
+     */
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        home = false;
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            int at = -1;
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass().getName().equals(info.name)) {
+                    at = i;
+                }
+            }
+            if (at >= 0 && (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE
+                    || (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0)) {
+                while (stack.size() > at + 1) {
+                    close(stack.get(stack.size() - 1));
+                }
+                ActivityController<? extends Activity> c = stack.get(at);
+                if (states.get(c.get()) == STOPPED) {
+                    c.restart();
+                } else if (states.get(c.get()) == RESUMED) {
+                    c.pause();
+                }
+                states.put(c.get(), PAUSED);
+                c.newIntent(intent);
+            } else {
+                if (!stack.isEmpty() && states.get(stack.get(stack.size() - 1).get()) == RESUMED) {
+                    stack.get(stack.size() - 1).pause();
+                    states.put(stack.get(stack.size() - 1).get(), PAUSED);
+                }
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                        (Class<? extends Activity>) Class.forName(info.name), intent).setup();
+                stack.add(c);
+                states.put(c.get(), RESUMED);
+                if (c.get() instanceof RootActivityImpl) {
+                    controller = (ActivityController<RootActivityImpl>) c;
+                    activity = controller.get();
+                }
+            }
+            arrange();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void close(ActivityController<? extends Activity> c) {
+        int state = states.get(c.get());
+        if (state == RESUMED) {
+            c.pause();
+        }
+        if (state >= PAUSED) {
+            c.stop();
+        }
+        c.destroy();
+        stack.remove(c);
+        states.remove(c.get());
+    }
+
+    /** Opens the latest notification as a tap in the notification shade does (its content intent is sent). */
+    public boolean notification() {
+        if (latest == null || latest.contentIntent == null) {
+            return false;
+        }
+        try {
+            latest.contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            return false;
+        }
+        settle();
+        return true;
+    }
+
+    /** The clock reaches the next alarm that the app set, and its intent is delivered; false when none is set. */
+    public boolean alarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next == null) {
+            return false;
+        }
+        long wait = next.triggerAtTime - System.currentTimeMillis();
+        if (wait > 0) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(wait));
+        }
+        alarms.fireAlarm(next);
+        settle();
+        return true;
     }
 
     /** Bluetooth LE on and enabled; the app's bind to its own iBeaconService reaches a running one. */
@@ -236,20 +476,42 @@ public class Device {
         }
     }
 
-    /** The window roots, bottom first (the activity, then dialogs). */
+    /**
+     * The shown windows, bottom first, as the window manager stacks them: by the activities' order,
+     * each activity's own window below its dialogs; those of stopped or closed activities are hidden.
+     */
     public List<View> windows() {
         List<View> roots = new ArrayList<View>();
-        List<View> dialogs = new ArrayList<View>();
+        final Map<View, Integer> rank = new HashMap<View, Integer>();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v.isShown()) {
-                // as the window manager stacks them: activities' windows below the dialogs
-                boolean base = v.getLayoutParams() instanceof WindowManager.LayoutParams
-                        && ((WindowManager.LayoutParams) v.getLayoutParams()).type
-                        == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-                (base ? roots : dialogs).add(v);
+            Activity owner = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getWindow().getDecorView() == v) {
+                    owner = c.get();
+                }
+            }
+            for (Context c = v.getContext(); owner == null && c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+                owner = (c instanceof Activity) ? (Activity) c : null;
+            }
+            boolean base = v.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) v.getLayoutParams()).type
+                    == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+            int at = stack.size();
+            for (int i = 0; i < stack.size(); i++) {
+                at = (stack.get(i).get() == owner) ? i : at;
+            }
+            boolean hidden = (at < stack.size()) ? states.get(owner) == STOPPED : owner != null && owner.isDestroyed();
+            if (v.isShown() && !hidden) {
+                roots.add(v);
+                rank.put(v, at * 2 + (base ? 0 : 1));
             }
         }
-        roots.addAll(dialogs);
+        Collections.sort(roots, new Comparator<View>() {
+            @Override
+            public int compare(View a, View b) {
+                return rank.get(a) - rank.get(b);
+            }
+        });
         return roots;
     }
 
@@ -274,6 +536,9 @@ public class Device {
     private void collect(View v, List<String> out, boolean clickable) {
         if (!v.isShown()) {
             return;
+        }
+        if (!clickable && v instanceof WebView) {
+            out.add("web: " + shadowOf((WebView) v).getLastLoadedUrl());
         }
         if (clickable ? (v.isClickable() && v.isEnabled()) : v instanceof TextView) {
             String label = label(v);
@@ -366,7 +631,10 @@ public class Device {
                 break;
             }
             if (c.isClickable() || c.hasOnClickListeners()) {
-                c.performClick();
+                // as on a screen, a disabled view takes the tap and does nothing
+                if (c.isEnabled()) {
+                    c.performClick();
+                }
                 break;
             }
         }
@@ -405,12 +673,14 @@ public class Device {
         return true;
     }
 
-    /** Presses the back key on the topmost window. */
+    /** Presses the back key on the topmost window (none of the app's on the home screen). */
     public void back() {
         List<View> roots = windows();
-        View top = roots.get(roots.size() - 1);
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        if (!roots.isEmpty()) {
+            View top = roots.get(roots.size() - 1);
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         settle();
     }
 
@@ -426,6 +696,50 @@ public class Device {
         return true;
     }
 
+    /** Where the window stands on the screen: activities' windows fill it, dialogs are placed by their gravity. */
+    private Rect place(View root) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        Rect out = new Rect(0, 0, root.getWidth(), root.getHeight());
+        if (lp.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+            Gravity.apply(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, root.getWidth(), root.getHeight(),
+                    new Rect(0, 0, root.getResources().getDisplayMetrics().widthPixels,
+                            root.getResources().getDisplayMetrics().heightPixels), out);
+        }
+        return out;
+    }
+
+    /**
+     * A finger on the screen at the screenshot's pixels, dispatched to the topmost window as touch
+     * events with their times: down at the first point, ten moves to the second within 100 ms (none
+     * when they are the same), up there.
+     */
+    public void finger(int x1, int y1, int x2, int y2) {
+        List<View> roots = windows();
+        if (roots.isEmpty()) {
+            return;
+        }
+        View top = roots.get(roots.size() - 1);
+        Rect place = place(top);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long down = SystemClock.uptimeMillis();
+        int moves = (x1 == x2 && y1 == y2) ? 0 : 10;
+        touch(top, down, MotionEvent.ACTION_DOWN, x1 - place.left, y1 - place.top);
+        for (int i = 1; i <= moves; i++) {
+            main.idleFor(Duration.ofMillis(10));
+            touch(top, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / moves - place.left,
+                    y1 + (y2 - y1) * i / moves - place.top);
+        }
+        main.idleFor(Duration.ofMillis(50));
+        touch(top, down, MotionEvent.ACTION_UP, x2 - place.left, y2 - place.top);
+        settle();
+    }
+
+    private static void touch(View root, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /** Draws every window (dialogs placed by their gravity, with their dim) into one PNG. */
     public void screenshot(File file) throws Exception {
         Activity a = activity;
@@ -434,29 +748,21 @@ public class Device {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
-        boolean first = true;
         for (View root : windows()) {
             clearDisappearing(root);
             if (root.getWidth() == 0 || root.getHeight() == 0) {
                 continue;
             }
-            int x = 0, y = 0;
-            if (!first && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
-                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
-                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
-                }
-                Rect out = new Rect();
-                Gravity.apply(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, root.getWidth(), root.getHeight(),
-                        new Rect(0, 0, w, h), out);
-                x = out.left;
-                y = out.top;
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (lp.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             }
+            Rect place = place(root);
             canvas.save();
-            canvas.translate(x, y);
+            canvas.translate(place.left, place.top);
             root.draw(canvas);
             canvas.restore();
-            first = false;
         }
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);

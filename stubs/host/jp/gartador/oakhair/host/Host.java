@@ -1,8 +1,9 @@
 /*
  * Host stand-in: the start of the app. It runs RootActivityImpl from its launcher intent in
  * Robolectric with the shop's server replacement, and does the device's part for a user at a
- * terminal: after each step it saves the screen as target/host/step-N.png and prints the visible
- * texts and the clickable views; it reads commands from standard input (see README).
+ * terminal: after each step it prints what the system reports (activities of other apps started,
+ * new notifications, the app's end), saves the screen as target/host/step-N.png and prints the
+ * visible texts and the clickable views; it reads commands from standard input (see README).
  * Its name matches none of surefire's test patterns, so `mvn test` never runs it.
  */
 package jp.gartador.oakhair.host;
@@ -53,8 +54,26 @@ public class Host {
                     if (!device.pick(new File(arg))) {
                         System.out.println("no image pick pending");
                     }
+                } else if (cmd.equals("touch") && arg.split(" ").length == 2) {
+                    String[] at = arg.split(" ");
+                    device.finger(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[0]), Integer.parseInt(at[1]));
+                } else if (cmd.equals("swipe") && arg.split(" ").length == 4) {
+                    String[] at = arg.split(" ");
+                    device.finger(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2]), Integer.parseInt(at[3]));
                 } else if (cmd.equals("back")) {
                     device.back();
+                } else if (cmd.equals("home")) {
+                    device.home();
+                } else if (cmd.equals("launch")) {
+                    device.launch();
+                } else if (cmd.equals("notification")) {
+                    if (!device.notification()) {
+                        System.out.println("no notification");
+                    }
+                } else if (cmd.equals("alarm")) {
+                    if (!device.alarm()) {
+                        System.out.println("no alarm set");
+                    }
                 } else if (cmd.equals("wait")) {
                     device.settle();
                 } else if (cmd.equals("beacon") && arg.split(" ").length == 4) {
@@ -67,8 +86,9 @@ public class Host {
                     System.out.print(device.server.handle(arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : ""));
                     continue;
                 } else {
-                    System.out.println("commands: tap <text|id>, type <text>, enter <text>, pick <png>, back, wait,"
-                            + " beacon <uuid> <major> <minor> <rssi>, push <message>, server <TAG> <params>, quit");
+                    System.out.println("commands: tap <text|id>, touch <x> <y>, swipe <x1> <y1> <x2> <y2>, type <text>,"
+                            + " enter <text>, pick <png>, back, home, launch, wait, beacon <uuid> <major> <minor> <rssi>,"
+                            + " push <message>, notification, alarm, server <TAG> <params>, quit");
                     continue;
                 }
                 show();
@@ -79,6 +99,9 @@ public class Host {
     }
 
     private void show() throws Exception {
+        for (String line : device.system()) {
+            System.out.println(line);
+        }
         File png = new File("target/host/step-" + (step++) + ".png");
         device.screenshot(png);
         System.out.println("== screen: " + png.getPath());
