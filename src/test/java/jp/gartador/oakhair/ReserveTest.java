@@ -8,8 +8,11 @@ import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.res.Resources;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.NumberPicker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,9 +44,18 @@ public class ReserveTest extends AppTestBase {
         return new SimpleDateFormat("yyyy/MM/dd").format(cal.getTime());
     }
 
+    /** Steps the picker's hour up to the hour as a finger does: each tap below the wheel's middle is one step. */
     private void pickTime(String row, int hour) {
         device.tap(row);
-        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, 0);
+        NumberPicker wheel = (NumberPicker) ShadowDialog.getLatestDialog()
+                .findViewById(Resources.getSystem().getIdentifier("hour", "id", "android"));
+        for (int h = wheel.getValue(); h < hour; h++) {
+            long down = SystemClock.uptimeMillis();
+            float x = wheel.getWidth() / 2f, y = wheel.getHeight() * 5 / 6f;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+            device.settle();
+        }
         device.tap("OK");
     }
 

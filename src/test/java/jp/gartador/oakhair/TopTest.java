@@ -150,6 +150,8 @@ public class TopTest extends AppTestBase {
             assertEquals(TopFragment.class, current().getClass());
         }
 
+        // the seed's top right button has no button theme: it reads what it opens
+        assertEquals("来店履歴", ((TextView) a.findViewById(R.id.top_right)).getText().toString());
         String[] buttons = {"top_stamp", "top_right", "top_news", "top_introduce", "top_homepage"};
         Class<?>[] screens = {StampFragment.class, HistoryFragment.class, NewsFragment.class,
                 IntroduceFragment.class, WebFragment.class};

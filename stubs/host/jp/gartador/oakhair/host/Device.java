@@ -30,6 +30,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -468,12 +469,19 @@ public class Device {
         return false;
     }
 
-    /** Draws every window once, as the display would: view animations advance (and end) only when drawn. */
+    /**
+     * Draws every window once, as the display would: view animations and scrolls (a wheel's or a
+     * pager's step) advance (and end) only when drawn. A recording of the screen's size leaves no
+     * view outside the canvas, so none is skipped, and paints no pixels.
+     */
     private void frame() {
-        Canvas scratch = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        Picture picture = new Picture();
+        Canvas scratch = picture.beginRecording(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels,
+                RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels);
         for (View root : windows()) {
             root.draw(scratch);
         }
+        picture.endRecording();
     }
 
     /**

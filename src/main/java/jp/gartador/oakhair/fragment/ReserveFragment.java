@@ -201,7 +201,8 @@ public class ReserveFragment extends AbstractCommonFragment implements Runnable 
             }, Integer.valueOf(d[0]), Integer.valueOf(d[1]) - 1, Integer.valueOf(d[2])).show();
         } else {
             String[] t = (values[idx].isEmpty() ? "10:00" : values[idx]).split(":");
-            new TimePickerDialog(root, new TimePickerDialog.OnTimeSetListener() {
+            // The app theme's legacy spinner picker fails on an hour or minute change; Holo's works.
+            new TimePickerDialog(root, android.R.style.Theme_Holo_Light_Dialog, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hour, int minute) {
                     values[idx] = String.format("%1$02d:%2$02d", hour, minute);
