@@ -151,15 +151,7 @@ public class Device {
             theme.recycle();
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> c = stack.get(i);
-            int state = states.get(c.get());
-            if (state == RESUMED && to[i] < RESUMED) {
-                c.pause();
-            }
-            if (state >= PAUSED && to[i] == STOPPED) {
-                c.stop();
-            }
-            states.put(c.get(), Math.min(state, to[i]));
+            lower(stack.get(i), to[i]);
         }
         for (int i = 0; i < stack.size(); i++) {
             ActivityController<? extends Activity> c = stack.get(i);
@@ -257,15 +249,13 @@ public class Device {
                 ActivityController<? extends Activity> c = stack.get(at);
                 if (states.get(c.get()) == STOPPED) {
                     c.restart();
-                } else if (states.get(c.get()) == RESUMED) {
-                    c.pause();
                 }
+                lower(c, PAUSED);
                 states.put(c.get(), PAUSED);
                 c.newIntent(intent);
             } else {
-                if (!stack.isEmpty() && states.get(stack.get(stack.size() - 1).get()) == RESUMED) {
-                    stack.get(stack.size() - 1).pause();
-                    states.put(stack.get(stack.size() - 1).get(), PAUSED);
+                if (!stack.isEmpty()) {
+                    lower(stack.get(stack.size() - 1), PAUSED);
                 }
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(
                         (Class<? extends Activity>) Class.forName(info.name), intent).setup();
@@ -282,14 +272,20 @@ public class Device {
         }
     }
 
-    private void close(ActivityController<? extends Activity> c) {
+    /** Pauses, or pauses and stops, the activity down to the state. */
+    private void lower(ActivityController<? extends Activity> c, int to) {
         int state = states.get(c.get());
-        if (state == RESUMED) {
+        if (state == RESUMED && to < RESUMED) {
             c.pause();
         }
-        if (state >= PAUSED) {
+        if (state >= PAUSED && to == STOPPED) {
             c.stop();
         }
+        states.put(c.get(), Math.min(state, to));
+    }
+
+    private void close(ActivityController<? extends Activity> c) {
+        lower(c, STOPPED);
         c.destroy();
         stack.remove(c);
         states.remove(c.get());
