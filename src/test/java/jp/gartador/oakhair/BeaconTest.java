@@ -3,9 +3,11 @@ package jp.gartador.oakhair;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,16 +19,20 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import jp.gartador.oakhair.beacon.accessor.iBeaconParser;
 import jp.gartador.oakhair.beacon.data.iBeaconData;
 import jp.gartador.oakhair.beacon.iBeacon;
 import jp.gartador.oakhair.beacon.iBeaconUtil;
 import jp.gartador.oakhair.beacon.service.iBeaconAlertDialogActivity;
+import jp.gartador.oakhair.beacon.service.iBeaconService;
 import jp.gartador.oakhair.common.data.accessor.DataFileAccessor;
 import jp.gartador.oakhair.data.iBeaconDataList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /** iBeacon ads and stamps, background notices and push notices (issue 8). */
 public class BeaconTest extends AppTestBase {
@@ -111,13 +117,48 @@ public class BeaconTest extends AppTestBase {
 
         Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(iBeaconAlertDialogActivity.class.getName(), alert.getComponent().getClassName());
-        iBeaconAlertDialogActivity dialog = Robolectric.buildActivity(iBeaconAlertDialogActivity.class, alert).setup().get();
+        ActivityController<iBeaconAlertDialogActivity> shown = Robolectric.buildActivity(iBeaconAlertDialogActivity.class, alert).setup();
+        iBeaconAlertDialogActivity dialog = shown.get();
         device.settle();
         assertTrue(device.texts().contains("OAK HAIRの近くにいます。お得なクーポンをチェック！"));
         device.tap("開く");
         Intent open = shadowOf(dialog).getNextStartedActivity();
         assertEquals(RootActivityImpl.class.getName(), open.getComponent().getClassName());
         assertEquals(AD, open.getStringExtra("UUID"));
+
+        // the lock screen the alert switched off is back once the alert is gone
+        KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
+        assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+        shown.pause().stop().destroy();
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+    }
+
+    /** Threads running the scan service's loop. */
+    private static int scanLoops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(iBeaconService.iBeaconThread.class.getName())) {
+                    loops++;
+                    break;
+                }
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    public void theScanServiceRunsOneScanLoopUntilItIsDestroyed() throws Exception {
+        int before = scanLoops();
+        ServiceController<iBeaconService> service = Robolectric.buildService(iBeaconService.class).create().startCommand(0, 1);
+        Thread.sleep(300);
+        assertEquals(before + 1, scanLoops());
+        service.destroy();
+        long end = System.currentTimeMillis() + 15000;
+        while (scanLoops() > before && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(before, scanLoops());
     }
 
     @Test
@@ -183,6 +224,14 @@ public class BeaconTest extends AppTestBase {
         assertFalse(iBeaconUtil.onBeaconTimeCheck(app(), beacon));
         iBeaconUtil.onBeaconUpdate(app(), beacon);
         assertTrue(iBeaconUtil.onBeaconCountCheck(app(), beacon));   // 0 = no limit
+    }
+
+    @Test
+    public void onlyAnIBeaconAdvertisementIsRead() {
+        byte[] eddystone = new byte[31];
+        byte[] head = {0x02, 0x01, 0x06, 0x03, 0x03, (byte) 0xAA, (byte) 0xFE, 0x17, 0x16, (byte) 0xAA, (byte) 0xFE, 0x10};
+        System.arraycopy(head, 0, eddystone, 0, head.length);
+        assertNull(new iBeaconParser().Parse(eddystone));
     }
 
     @Test

@@ -14,8 +14,10 @@ public class iBeaconParser {
 
 		iBeaconData r_data = null;
 
-		// 30バイトを超える場合のみiBeaconの応答として解析する
-		if (scanRecord.length > 30) {
+		// 30バイトを超え、iBeaconの識別子(Apple社ID 0x004C、種別0x02、長さ0x15)を持つ場合のみ解析する
+		if (scanRecord.length > 30
+				&& (scanRecord[5] & 0xff) == 0x4c && scanRecord[6] == 0x00
+				&& scanRecord[7] == 0x02 && scanRecord[8] == 0x15) {
 
 			// uuid[09-24]
 			String uuidn = IntToHex2(((int) scanRecord[9] & 0xff))

@@ -27,6 +27,9 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 
 	boolean isOpen = false;
 
+	// 解除したキーガード(終了時に戻す)
+	KeyguardManager.KeyguardLock klock;
+
 	/**
 	 * コンストラクタ
 	 *
@@ -60,7 +63,9 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 
 			// ロックを解除し、画面を表示させる
 			KeyguardManager keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock klock = keyguardManager.newKeyguardLock("PalletBiz");
+			if (klock == null) {
+				klock = keyguardManager.newKeyguardLock("PalletBiz");
+			}
 			klock.disableKeyguard();
 
 		} else {
@@ -147,7 +152,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 
 			Context context = getApplicationContext();
 			KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock klock = keyguardManager.newKeyguardLock("PalletBiz");
+			klock = keyguardManager.newKeyguardLock("PalletBiz");
 			klock.disableKeyguard();
 
 		} else {
@@ -158,7 +163,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 
 			Context context = getApplicationContext();
 			KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock klock = keyguardManager.newKeyguardLock("PalletBiz");
+			klock = keyguardManager.newKeyguardLock("PalletBiz");
 			klock.disableKeyguard();
 
 		}
@@ -205,6 +210,17 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 				.setCancelable(false);
 
 
+	}
+
+	/**
+	 * onCreate・onNewIntentで解除したキーガードを元に戻す
+	 */
+	@Override
+	protected void onDestroy() {
+		if (klock != null) {
+			klock.reenableKeyguard();
+		}
+		super.onDestroy();
 	}
 
 

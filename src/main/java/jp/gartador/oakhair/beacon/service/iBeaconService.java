@@ -26,6 +26,8 @@ public class iBeaconService extends Service {
 
 	BluetoothManager bluetoothManager;
 
+	// 実行中のスキャン用スレッド
+	iBeaconThread ibeacon;
 
 
 	@Override
@@ -34,12 +36,12 @@ public class iBeaconService extends Service {
 		super.onCreate();
 		Log.d(TAG, "onCreate");
 
-		BluetoothManager bluetoothManager =
+		bluetoothManager =
 				(BluetoothManager) getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
 
 		// iBeaconのスキャン用スレッドを開始
-		iBeaconThread ibeacon = new iBeaconThread(mBluetoothAdapter);
+		ibeacon = new iBeaconThread(mBluetoothAdapter);
 		Thread thread = new Thread(ibeacon);
 		thread.start();
 
@@ -55,12 +57,17 @@ public class iBeaconService extends Service {
 
 		Log.d(TAG, "onStartCommand");
 
-		BluetoothManager bluetoothManager =
+		// スキャン用スレッドがonCreateで開始済みなら増やさない
+		if (ibeacon != null) {
+			return START_STICKY;
+		}
+
+		bluetoothManager =
 				(BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
 		BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
 
 		// iBeaconのスキャン用スレッドを開始
-		iBeaconThread ibeacon = new iBeaconThread(mBluetoothAdapter);
+		ibeacon = new iBeaconThread(mBluetoothAdapter);
 		Thread thread = new Thread(ibeacon);
 		thread.start();
 
@@ -76,6 +83,8 @@ public class iBeaconService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// スキャン用スレッドを終了させる
+		ibeacon.isRunnable = false;
 		super.onDestroy();
 	}
 
@@ -96,7 +105,7 @@ public class iBeaconService extends Service {
 
 		private BluetoothAdapter mBluetoothAdapter = null;
 		private ArrayList<iBeaconData> bDatas;
-		private boolean isRunnable = true;
+		private volatile boolean isRunnable = true;
 
 		private iBeaconThread(BluetoothAdapter mBluetoothAdapter) {
 
@@ -127,7 +136,7 @@ public class iBeaconService extends Service {
 		public void run() {
 
 
-			while (true) {
+			while (isRunnable) {
 
 				try {
 
@@ -155,6 +164,9 @@ public class iBeaconService extends Service {
 									e.printStackTrace();
 								}
 							}
+						} else {
+							// 利用できない間も待ってから調べ直す(空回りしない)
+							Thread.sleep(after_interval);
 						}
 					}
 
