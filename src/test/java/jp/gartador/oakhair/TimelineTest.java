@@ -84,7 +84,11 @@ public class TimelineTest extends AppTestBase {
         assertEquals(windows + 1, device.windows().size());
         ViewGroup dialog = (ViewGroup) device.windows().get(windows);
         assertNotNull(find_image(dialog).getDrawable());
+        // a configuration change while the photo is magnified: the app is rebuilt at its top screen
+        device.recreate();
         device.back();
+        NewsTest.drawerRow(this, 3);
+        device.tap("初めてのご来店");
 
         device.tap("編集する");
         device.tap("削除する");

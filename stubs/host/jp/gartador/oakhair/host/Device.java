@@ -130,6 +130,15 @@ public class Device {
         return activity;
     }
 
+    /** A configuration change: the app's top activity is recreated from its saved state, as the system does. */
+    public void recreate() {
+        states.remove(controller.get());
+        controller.recreate();
+        activity = controller.get();
+        states.put(activity, RESUMED);
+        settle();
+    }
+
     /** The home key: the app goes to the background (its activities pause and stop). */
     public void home() {
         home = true;
