@@ -31,12 +31,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import jp.gartador.oakhair.common.custom_layout.FavoriteChangeFrame;
 import jp.gartador.oakhair.data.FaqData;
 import jp.gartador.oakhair.fragment.GuideFragment;
 import jp.gartador.oakhair.network.accessor.NetworkClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SettingTest extends AppTestBase {
@@ -101,6 +103,9 @@ public class SettingTest extends AppTestBase {
         }
         TextView birth = hinted("誕生日を選択").get(0);
         birth.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        device.settle();
+        birth.performClick();   // picked after a cancel
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 0, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -210,6 +215,26 @@ public class SettingTest extends AppTestBase {
         assertEquals(1, favoriteReplies);
         assertTrue(device.server.rows("favorites").isEmpty());
         assertFalse(RootActivityImpl.favorite_list.isFavorite(2));
+    }
+
+    @Test
+    public void theFavoriteShopsSpanTheSectionWithOrWithoutAttributes() throws Exception {
+        String id = createUser();
+        openSettings(launchAs(id));
+        int width = views(FavoriteChangeFrame.class).get(0).getWidth();
+        device.server.setApp("attr_use", "0");
+        openSettings(restartAs(id));
+        assertEquals(width, views(FavoriteChangeFrame.class).get(0).getWidth());
+    }
+
+    @Test
+    public void leavingTheScreenAtOnceLeavesNoSpinner() {
+        RootActivityImpl a = launchAs(createUser());
+        a.move_page("Drawer", "move_setting", null);
+        ShadowLooper.idleMainLooper();   // the screen opens; its layout waits 400 ms
+        a.move_page("Drawer", "move_home", null);
+        device.settle();
+        assertFalse(device.texts().contains("読み込み中…"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.gartador.oakhair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +130,29 @@ public class StampTest extends AppTestBase {
         assertNotNull(stamp("STAMP_0"));
         assertNull(stamp("STAMP_1"));
         assertEquals(1, RootActivityImpl.stamp_data.getStamp_Dat_Size());
+    }
+
+    @Test
+    public void aBeaconStampBeyondTheFullCardLeavesTheCardToComplete() throws Exception {
+        device.server.setApp("stamp_type", "3×2");
+        String id = createUser();
+        device.server.handle("STAMP_ADD_REQUEST", "users_id=" + id + "&author=beacon.2");
+        device.server.handle("STAMP_ADD_REQUEST", "users_id=" + id + "&author=normal&quantity=5");
+        device.server.handle("STAMP_ADD_REQUEST", "users_id=" + id + "&author=beacon.2");
+        root = launchAs(id);
+        root.move_page("Drawer", "move_stamp", null);
+        device.settle();
+        assertEquals(1, unused(id));
+    }
+
+    @Test
+    public void leavingTheCardAtOnceLeavesNoSpinner() {
+        root = launchAs(createUser());
+        root.move_page("Drawer", "move_stamp", null);
+        shadowOf(Looper.getMainLooper()).idle();   // the card opens; its layout waits 400 ms
+        root.move_page("Drawer", "move_home", null);
+        device.settle();
+        assertFalse(device.texts().contains("読み込み中…"));
     }
 
     @Test

@@ -210,6 +210,11 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
                 @Override
                 public void run() {
 
+                    // The screen may have been left within the 400 ms: nothing is laid out then.
+                    if (getActivity() == null) {
+                        root.show_spinner(false);
+                        return;
+                    }
                     do_layout();
                     // The spinner shown in onCreate is hidden only after the layout is built.
                     root.show_spinner(false);
@@ -383,7 +388,8 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
         }else {
 
                 // isBirth marks that no birthday was stored when the screen was built. onDateSet
-                // changes nothing unless it is true, and the cancel button sets it to false.
+                // changes nothing unless it is true; the cancel button sets it to false and each
+                // opening of the picker sets it to true again.
                 isBirth = true;
 
                 //位置
@@ -398,6 +404,8 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
                     @Override
                     public void onClick(View v) {
                         final TextView birth = (TextView) v;
+                        // 取り消し後に開き直した場合も選択を受け付ける
+                        isBirth = true;
                         // DatePickerDialogにおける初期表示日時は、現在日時を基準とします。
                         Calendar calendar = Calendar.getInstance();
                         int year = calendar.get(Calendar.YEAR);
@@ -939,7 +947,8 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
             FavoriteChangeFrame change = new FavoriteChangeFrame(getActivity());
             change.init_layout(root);
             change.setOnFavoriteChangeFrameCallbackListener(SettingFragment.this);
-            FrameLayout.LayoutParams fl_change = new FrameLayout.LayoutParams(bmp.getWidth(), change.frame_height);
+            // As wide as the sections (bmp holds the arrow icon when the attribute block is off).
+            FrameLayout.LayoutParams fl_change = new FrameLayout.LayoutParams(fl_roop.width, change.frame_height);
             fl_change.gravity = Gravity.TOP;
             // Placed where the notice section would otherwise start. It then pushes that section
             // and everything after it down by its own height plus the gap.

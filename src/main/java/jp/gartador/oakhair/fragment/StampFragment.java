@@ -146,6 +146,12 @@ public class StampFragment extends AbstractCommonFragment
 			mainHandler.post(new Runnable(){
 				public void run()
 				{
+					// The screen may have been left within the 400 ms: nothing is laid out then.
+					if(getActivity() == null)
+					{
+						root.show_spinner(false);
+						return;
+					}
 					do_layout();
 
 					root.show_spinner(false);
@@ -516,11 +522,11 @@ public class StampFragment extends AbstractCommonFragment
 				int img_id = check_beacon_stamp(RootActivityImpl.stamp_data.getStamp_Dat_List(idx));
 				if(img_id > 0)
 				{
-					// One request per image id. bmp stays null, so the slot is added empty with
-					// its date hidden until stamp_img_update fills it.
-					if(!img_ids.contains(String.valueOf(img_id)))
+					// One request per beacon (the reply is matched by beacon id). bmp stays null,
+					// so the slot is added empty with its date hidden until stamp_img_update fills it.
+					if(!img_ids.contains(RootActivityImpl.stamp_data.getStamp_Dat_List(idx)))
 					{
-						img_ids.add(String.valueOf(img_id));
+						img_ids.add(RootActivityImpl.stamp_data.getStamp_Dat_List(idx));
 						// img_id > 0 can only come from check_beacon_stamp after it found a dot,
 						// so index [1] exists here. The beacon id goes out as the request tag and
 						// comes back as img_callback's info.
@@ -693,7 +699,8 @@ public class StampFragment extends AbstractCommonFragment
 					// exactly "beacon." plus the integer text sent as the request tag; "beacon.05"
 					// was requested as "5" and would not match.
 					String tag = "beacon." + info;
-					if(RootActivityImpl.stamp_data.getStamp_Dat_List(i).equals(tag))
+					// Only stamps within the card's slots were drawn.
+					if(i < stamp_max && RootActivityImpl.stamp_data.getStamp_Dat_List(i).equals(tag))
 					{
 						// スタンプ画像の変更
 						ImageView image_label =
