@@ -211,5 +211,10 @@ public class CouponTest extends AppTestBase {
         assertEquals(DAY.format(ago(Calendar.DATE, 1)) + "〜" + DAY.format(end.getTime()),
                 CouponFragment.term(list.getCoupon_Data_List().get(2)));
         assertEquals("2020/01/01〜2099/12/31", CouponFragment.term(list.getCoupon_Data_List().get(3)));
+
+        // a birthday on a day that the term's last month lacks: the term ends on that month's last day
+        list.set_birth_term("2000/01/31");
+        int february = new java.util.GregorianCalendar().isLeapYear(Integer.parseInt(year)) ? 29 : 28;
+        assertEquals(year + "/01/31〜" + year + "/02/" + february, CouponFragment.term(list.getCoupon_Data_List().get(1)));
     }
 }

@@ -418,9 +418,9 @@ public class CouponDataList extends XMLParser
 				
 				coupon.COUPON_START_DATE = calendar.getTime();
 				
-				// Lenient Calendar rolls months past 11 into the next year; e.g. birth month 11
-				// with term 3 sets MONTH 13, which is February of the following year.
-				calendar.set( Calendar.MONTH , Integer.valueOf(tmp[1]) - 1 + Integer.valueOf(coupon.COUPON_BASE.COUPON_TERM) );
+				// The term in months from the start; past December it runs into the next year, and a
+				// day the last month lacks becomes that month's last day (01/31 + 1 is 02/28).
+				calendar.add( Calendar.MONTH , Integer.valueOf(coupon.COUPON_BASE.COUPON_TERM) );
 				
 				// COUPON_LOSE is not re-evaluated against this new end date.
 				coupon.COUPON_END_DATE = calendar.getTime();
