@@ -73,6 +73,9 @@ public class BeaconTest extends AppTestBase {
         assertFalse(device.texts().contains(BEACON_AD));
         device.beacon(AD, 1, 1, -65);           // within beacon_ad_interval of the close
         assertFalse(device.texts().contains(BEACON_AD));
+        device.home();
+        device.launch();                        // reloaded within it: no ad left to open
+        assertFalse(device.texts().contains("閉じる"));
 
         device.controller.pause().stop().destroy();
         device.launch();
@@ -86,6 +89,8 @@ public class BeaconTest extends AppTestBase {
     public void closeStampBeaconAddsBeaconStampsToTheOpenCard() {
         String id = createUser();
         launchAs(id);
+        device.beacon(AD, 1, 1, -65);           // an ad first, closed
+        device.tap("閉じる");
         device.activity.move_page("Drawer", "move_stamp", null);
         device.settle();
         int before = RootActivityImpl.stamp_data.getStamp_Dat_Size();
@@ -102,6 +107,9 @@ public class BeaconTest extends AppTestBase {
         }
         assertEquals(1, onServer);
         assertNotNull(DataFileAccessor.onImageLoad(app(), "beacon.2"));   // the card fetched the beacon's image
+        device.home();
+        device.launch();                        // reloaded: the stamp beacon opens no ad
+        assertFalse(device.texts().contains("閉じる"));
     }
 
     @Test

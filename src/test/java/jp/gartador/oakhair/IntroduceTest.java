@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import java.nio.charset.StandardCharsets;
@@ -69,7 +70,7 @@ public class IntroduceTest extends AppTestBase {
         device.tap("Twitterで紹介する");
         // the page's JavaScript alert hands the result to RootActivityImpl
         shadowOf(web).getWebChromeClient().onJsAlert(web, a.getString(R.string.twitter_auth_url),
-                "oauth_token=12345-AbCd&oauth_token_secret=Sec9ret", null);
+                "oauth_token=12345-AbCd&oauth_token_secret=Sec9ret", new JsResult(r -> { }));
         device.settle();
         assertFalse(intro.isTap);
         assertEquals(View.INVISIBLE, web.getVisibility());
