@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
@@ -214,7 +215,7 @@ public class CouponTest extends AppTestBase {
 
         // a birthday on a day that the term's last month lacks: the term ends on that month's last day
         list.set_birth_term("2000/01/31");
-        int february = new java.util.GregorianCalendar().isLeapYear(Integer.parseInt(year)) ? 29 : 28;
+        int february = new GregorianCalendar().isLeapYear(Integer.parseInt(year)) ? 29 : 28;
         assertEquals(year + "/01/31〜" + year + "/02/" + february, CouponFragment.term(list.getCoupon_Data_List().get(1)));
     }
 }
