@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** iBeacon ads and stamps, background notices and push notices (issue 8). */
+/** iBeacon ads and stamps, background notices and push notices. */
 public class BeaconTest extends AppTestBase {
 
     static final String AD = "B9407F30-F5F8-466E-AFF9-25556B57FE6D";

@@ -84,7 +84,7 @@ public class TopTest extends AppTestBase {
         Class<?>[] screens = {TopFragment.class, MemberFragment.class, StampFragment.class, HistoryFragment.class,
                 NewsFragment.class, MenuFragment.class, IntroduceFragment.class, AccessFragment.class, WebFragment.class,
                 CouponFragment.class, SettingFragment.class};
-        // from the top screen (each screen sets its own pre_fragment when shown; the skeletons do not yet)
+        // from the top screen (each screen sets its own pre_fragment when shown)
         for (int i = 1; i < screens.length; i++) {
             if (i == 8) {
                 continue; // the WEB row: below

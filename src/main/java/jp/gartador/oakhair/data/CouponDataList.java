@@ -570,12 +570,12 @@ public class CouponDataList extends XMLParser
 	}
 	
 	//クーポン基本情報
+	/**
+	 * Inner (non-static) class, so it is created through a CouponDataList instance, whose code
+	 * writes its private fields directly.
+	 */
 	public class CouponBase
 	{
-		/**
-		 * Inner (non-static) class, so it is created through a CouponDataList instance, whose code
-		 * writes its private fields directly.
-		 */
 		private COUPON_TYPE type;
 		private int COUPON_ID;                  //!< クーポンID</br>
 		private Date COUPON_RESERVE_DATE;       //!< 更新日時</br>
