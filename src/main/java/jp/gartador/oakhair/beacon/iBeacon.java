@@ -42,7 +42,7 @@ public class iBeacon {
 		void onEnterReagion(iBeaconData iBeaconData);
 		void onExitRegion(iBeaconData iBeaconData);
 		void onDetermineState(iBeaconData iBeaconData);
-		void onRangeBeacons(iBeaconData iBeaconData, int isExit);
+		void onRangeBeacons(iBeaconData iBeaconData, int proximity);
 	}
 
 	public iBeacon(Context context) {

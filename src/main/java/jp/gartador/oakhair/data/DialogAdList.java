@@ -148,7 +148,7 @@ public class DialogAdList extends XMLParser
 	}
 	
 	@Override
-	protected void set_param(String element, String TAG, String param)
+	protected void set_param(String element, String Tag, String param)
 	{
 		if( element.equals("root") )
 		{
@@ -156,43 +156,43 @@ public class DialogAdList extends XMLParser
 			{
 				AppBeaconAd ad = DIALOG_AD_DATA_LIST.get( DIALOG_AD_DATA_LIST.size() - 1 );
 				
-				if( TAG.equals("id") )//ID
+				if( Tag.equals("id") )//ID
 				{
 					ad.setAd_ID(param);
 				}
-				else if( TAG.equals("ad_name") )//名前
+				else if( Tag.equals("ad_name") )//名前
 				{
 					ad.setAd_Name(param);
 				}
-				else if( TAG.equals("title") )//タイトル
+				else if( Tag.equals("title") )//タイトル
 				{
 					ad.setAd_Title(param);
 				}
-				else if( TAG.equals("content") )//内容
+				else if( Tag.equals("content") )//内容
 				{
 					ad.setAd_Content(param);
 				}
-				else if( TAG.equals("link_title") )//リンクタイトル
+				else if( Tag.equals("link_title") )//リンクタイトル
 				{
 					ad.setAd_Link_Title(param);
 				}
-				else if( TAG.equals("link_url") )//リンク先
+				else if( Tag.equals("link_url") )//リンク先
 				{
 					ad.setAd_Link_Url(param);
 				}
-				else if( TAG.equals("image_files_id") )//画像ID
+				else if( Tag.equals("image_files_id") )//画像ID
 				{
 					ad.setAd_Image_ID(param);
 				}
-				else if( TAG.equals("always_display_flag") )
+				else if( Tag.equals("always_display_flag") )
 				{
 					ad.setAd_Display_Flg(param);
 				}
-				else if( TAG.equals("message_flag") )
+				else if( Tag.equals("message_flag") )
 				{
 					ad.setAd_Message_Flg(param);
 				}
-				else if( TAG.equals("message") )
+				else if( Tag.equals("message") )
 				{
 					ad.setAd_Message(param);
 				}

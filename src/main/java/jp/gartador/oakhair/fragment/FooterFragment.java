@@ -76,7 +76,7 @@ public class FooterFragment extends AbstractCommonFragment
 
 	private void do_layout()
 	{
-		int height = (int)root.getFOOTER_SCALE();
+		int height = (int)root.getFOOTER_HEIGHT();
 		int width = (int)(root.getDEVICE_WIDTH() / buttons.length);
 
 		FrameLayout frame = (FrameLayout)root_view.findViewById(R.id.footer_frame);

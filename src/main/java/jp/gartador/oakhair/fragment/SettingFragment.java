@@ -683,8 +683,8 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
             rl_roop_3.rightMargin = (int)(25 * pos_scale);
             // Row offsets are fractions of the attribute image height: 0.104, 0.327, 0.5524 and
             // 0.7672. For a 600 px image they come to 62, 196, 331 and 460 px below its top.
-            int feb_margin = (int)(bmp.getHeight() * 0.104);
-            rl_roop_3.topMargin = fl_roop2.topMargin + feb_margin;
+            int gender_margin = (int)(bmp.getHeight() * 0.104);
+            rl_roop_3.topMargin = fl_roop2.topMargin + gender_margin;
             gender_spinner.setVisibility(View.INVISIBLE);
             layout.addView(gender_spinner);
             gender.setLayoutParams(rl_roop_3);
