@@ -714,7 +714,7 @@ public class Device {
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
         Rect out = new Rect(0, 0, root.getWidth(), root.getHeight());
         if (lp.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
-            Gravity.apply(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, root.getWidth(), root.getHeight(),
+            Gravity.apply(lp.gravity == Gravity.NO_GRAVITY ? Gravity.CENTER : lp.gravity, root.getWidth(), root.getHeight(),
                     new Rect(0, 0, root.getResources().getDisplayMetrics().widthPixels,
                             root.getResources().getDisplayMetrics().heightPixels), out);
         }

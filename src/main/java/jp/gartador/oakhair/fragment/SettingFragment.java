@@ -347,7 +347,7 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
         txt_b.setLines(1);
         txt_b.setMaxLines(1);
         txt_b.setHint(val);
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             txt_b.setBackgroundDrawable(null);
         }
@@ -490,7 +490,7 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
         //名前
         val = resource.getString(R.string.username_not_selected);
         user_name = new EditText(getActivity());
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             user_name.setBackgroundDrawable(null);
         }
