@@ -755,9 +755,8 @@ public class Device {
 
     /** Draws every window (dialogs placed by their gravity, with their dim) into one PNG. */
     public void screenshot(File file) throws Exception {
-        Activity a = activity;
-        int w = a.getResources().getDisplayMetrics().widthPixels;
-        int h = a.getResources().getDisplayMetrics().heightPixels;
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);

@@ -424,9 +424,9 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
                                         // The picked date is stored as zero-padded "yyyy/MM/dd".
                                         // DatePicker months start at 0, hence the +1: for example
                                         // 1990, 0, 5 becomes "1990/01/05".
-                                        SettingFragment.this.year = String.format("%1$04d", (int) year);
-                                        SettingFragment.this.month = String.format("%1$02d", (int) monthOfYear + 1);
-                                        SettingFragment.this.day = String.format("%1$02d", (int) dayOfMonth);
+                                        SettingFragment.this.year = String.format("%1$04d", year);
+                                        SettingFragment.this.month = String.format("%1$02d", monthOfYear + 1);
+                                        SettingFragment.this.day = String.format("%1$02d", dayOfMonth);
 
                                         if (isBirth) {
                                             birth.setTextColor(Color.BLACK);
@@ -1102,9 +1102,8 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
     }
 
     private TableLayout.LayoutParams createParam(int width, int height) {
-        TableLayout.LayoutParams tl = new TableLayout.LayoutParams(
+        return new TableLayout.LayoutParams(
                 TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT);
-        return tl;
     }
 
     private class HelpTableRow extends TableRow {
@@ -1171,8 +1170,6 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
             txtLeft.setMaxLines(1);
             txtLeft.setText(text);
 
-            final int l_index = index;
-
             TableRow.LayoutParams tr = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             tr.gravity = Gravity.CENTER_VERTICAL;//垂直位置
             addView(img, tr);//アイコン
@@ -1186,10 +1183,10 @@ public class SettingFragment extends AbstractCommonFragment implements PalletIma
                 public void onClick(View v) {
 
                     // Every index other than 0 and 1 opens the guide.
-                    if(l_index == 0){
+                    if(index == 0){
                         //FAQ
                         listener.move_page(TAG, "move_faq", null);
-                    }else if(l_index == 1){
+                    }else if(index == 1){
                         //使い方
                         listener.move_page(TAG, "move_howto", null);
                     }else{

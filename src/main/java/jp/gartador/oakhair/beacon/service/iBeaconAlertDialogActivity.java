@@ -59,7 +59,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 		String intentType = intent.getType();
 
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if(Integer.valueOf(sdkVersion) < Build.VERSION_CODES.HONEYCOMB_MR2){
+		if(sdkVersion < Build.VERSION_CODES.HONEYCOMB_MR2){
 
 			// ロックを解除し、画面を表示させる
 			KeyguardManager keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
@@ -148,7 +148,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if(Integer.valueOf(sdkVersion) < Build.VERSION_CODES.HONEYCOMB_MR2){
+		if(sdkVersion < Build.VERSION_CODES.HONEYCOMB_MR2){
 
 			Context context = getApplicationContext();
 			KeyguardManager keyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
